@@ -1,0 +1,7 @@
+package app.ixlefen.core
+
+/** Abstraction over the platform recording pipeline. */
+interface Recorder {
+    fun start()
+    fun stop()
+}
