@@ -9,7 +9,7 @@ interface AppSettings {
      * Assigning either value should remember it, so later sessions start from the last choice.
      */
     var playbackSpeed: Float
-    var customLanguages: List<SpeechLanguage>
+    var customLanguages: List<SpeechLanguage>?
     /** Last-used audio-cleanup options. */
     var cleanOptions: CleanOptions
     /** The speech-language pair used for new recordings/imports. */

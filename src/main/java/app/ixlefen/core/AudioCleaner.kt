@@ -36,7 +36,7 @@ class AudioCleaner(
             add(NoiseReducer(outputRate))
         }
         if (options.removeSilence) add(PauseShortener(outputRate, options.maxPauseMs))
-        if (options.speed != 1.0f) add(TimeStretcher(outputRate, options.speed))
+        if (options.speed != 1.0f) add(TimeStretcher(outputRate, options.speed.toDouble()))
         if (options.evenVolume) add(Leveler(outputRate))
     }
 
@@ -48,8 +48,8 @@ class AudioCleaner(
      */
     init {
         stages.forEachIndexed { i, st ->
-            st.setOut(
-                if (i == stages.lastIndex) FloatSink(::emit) else stages[i + 1].asSink(),
+            st.out = (
+                if (i == stages.lastIndex) FloatSink(::emit) else stages[i + 1].asSink()
             )
         }
     }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 /** A minimal in-app player for a local audio file, with a speed control. */
 interface AudioPlayer {
-    val state: StateFlow<PlayerState>
+    val state: StateFlow<PlayerState?>
 
     /** Playback position in milliseconds. */
     fun positionMs(): Long

@@ -247,9 +247,9 @@ object Processor {
     private suspend fun compressNow(services: AppServices, recording: Recording) {
         val name = Naming.m4aName(recording.audio.name)
         val options = CleanOptions(
-            cutPauses = false,
+            removeSilence = false,
             reduceNoise = false,
-            normalize = false,
+            evenVolume = false,
             speed = 1f,
         )
         writeCopy(services, recording, options, OutputFormat.M4a, name) ?: return
@@ -300,17 +300,17 @@ object Processor {
                 // onFormat may run more than once. Each time, the previous encoder is discarded
                 // and a new cleaner and encoder are built for the new rate.
                 audioFiles.readPcm(
-                    file = recording.audio,
-                    onFormat = { rate ->
+                    audio = recording.audio,
+                    onStart = { rate ->
                         encoder?.discard()
                         rateIn = rate
                         val out = audioFiles.createOutput(AudioCleaner.outputRate(rate), target)
                         encoder = out
                         cleaner = AudioCleaner(rate, options) { s, l -> out.write(s, l) }
                     },
-                    onPcm = { data, bytes -> cleaner?.write(data, bytes) },
+                    onChunk = { data, bytes -> cleaner?.write(data, bytes) },
                     onProgress = ::setProgress,
-                    cancelled = { cancelled },
+                    isCancelled = { cancelled },
                 )
             } catch (t: Throwable) {
                 // A failure during the read does not end the copy: what already

@@ -8,7 +8,7 @@ interface Transcriber {
     suspend fun transcribe(
         language: SpeechLanguage,
         audio: FolderEntry,
-        into: List<String>,
+        into: MutableList<String>,
         onProgress: (Float) -> Unit,
         isCancelled: () -> Boolean
     )

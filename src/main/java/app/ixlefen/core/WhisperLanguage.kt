@@ -20,7 +20,7 @@ object WhisperLanguage {
         if (language.isEnglish) return "en"
         // Compared by id, so any SpeechLanguage carrying the legacy Dutch id maps to "nl" whatever
         // its name.
-        if (language.id == SpeechLanguage.legacyDutch.id) return "nl"
+        if (language.id == SpeechLanguage.LegacyDutch.id) return "nl"
         return codeForName(language.name)
     }
 

@@ -28,7 +28,7 @@ class AndroidSettings(context: Context) : AppSettings {
      * Falls back to English until a language is chosen.
      */
     override var speechLanguageId: String
-        get() = sp.getString("language", null) ?: SpeechLanguage.english.id
+        get() = sp.getString("language", null) ?: SpeechLanguage.English.id
         set(value) { sp.edit { putString("language", value) } }
 
     /** The saved folder URI, or null if none is set. */

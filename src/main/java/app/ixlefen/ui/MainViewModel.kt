@@ -293,7 +293,7 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
         // A null custom list means this has not run yet. Afterwards the list is non-null, even if
         // empty, so the migration runs once.
         if (settings.customLanguages != null) return
-        val dutch = SpeechLanguage.legacyDutch
+        val dutch = SpeechLanguage.LegacyDutch
         if (settings.speechLanguageId == dutch.id) {
             settings.customLanguages = listOf(dutch)
             updateLanguages()
@@ -351,7 +351,7 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
         // If the removed language was selected, the selection falls back to English before the
         // lists are re-derived.
         if (settings.speechLanguageId == language.id) {
-            settings.speechLanguageId = SpeechLanguage.english.id
+            settings.speechLanguageId = SpeechLanguage.English.id
         }
         updateLanguages()
         viewModelScope.launch {

@@ -199,7 +199,7 @@ private fun ModelsSection(model: MainViewModel) {
     val importing by model.importing.collectAsState()
     // The picker callback reads this when the file comes back, so it must be set just before
     // launching the picker. English is only the value before any button is pressed.
-    var pickingFor by remember { mutableStateOf(SpeechLanguage.english) }
+    var pickingFor by remember { mutableStateOf(SpeechLanguage.English) }
     val picker = rememberModelZipPicker { source -> model.importModel(pickingFor, source) }
     Section(stringResource(Res.string.speech_models)) {
         Hint(stringResource(Res.string.model_info))
