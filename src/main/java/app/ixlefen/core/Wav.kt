@@ -39,7 +39,7 @@ object Wav {
     )
 
     /** Abstraction over the input stream. */
-    interface Source {
+    fun interface Source {
         @Throws(IOException::class)
         fun read(buf: ByteArray, off: Int, len: Int): Int // like InputStream.read
     }
