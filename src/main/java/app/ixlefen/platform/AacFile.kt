@@ -82,7 +82,7 @@ class AacFile(
     }
 
     override fun commit(name: String): Boolean {
-        return try {
+        try {
             var idleSpins = 0
             while (true) {
                 val input = codec.dequeueInputBuffer(TIMEOUT_US)

@@ -37,7 +37,7 @@ class AndroidAudioFiles(private val context: Context) : AudioFiles {
         }
     }
 
-    private fun copyIntoFolder(temp: File, name: String, mime: String): Boolean {
+    internal fun copyIntoFolder(temp: File, name: String, mime: String): Boolean {
         val folder = AndroidFolder(context)
         // A file already named `name` is reused and overwritten. Returns false when none exists
         // and none can be created.

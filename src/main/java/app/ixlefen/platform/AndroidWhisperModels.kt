@@ -42,7 +42,7 @@ class AndroidWhisperModels(private val context: Context) : WhisperModels {
         // flag is derived from the name actually used.
         val name = runCatching { nameFile.readText().trim() }.getOrNull()
             ?.takeIf { it.isNotEmpty() } ?: "Whisper model"
-        WhisperModelInfo(name = name, sizeBytes = f.length(), isEnglishOnly = isEnglishOnlyName(name))
+        WhisperModelInfo(fileName = name, size = f.length(), englishOnly = isEnglishOnlyName(name))
     }
 
     override suspend fun `import`(source: String) = withContext(Dispatchers.IO) {

@@ -129,10 +129,10 @@ class AndroidWhisperTranscriber(
           onProgress(after)
         }
 
-        val chunker = SpeechChunker(onChunk = ::transcribeChunk)
+        val chunker = SpeechChunker(emit = ::transcribeChunk)
 
         // Hygiene and auto gain are off, and speech emphasis is at 1.
-        val options = CleanOptions(false, hygiene = false, autoGain = false, speechEmphasis = 1f)
+        val options = CleanOptions(false, reduceNoise = false, evenVolume = false, speed = 1f)
         var cleaner: AudioCleaner? = null
         // Grows to the largest count seen and is reused for every callback.
         var buffer = FloatArray(4096)

@@ -26,7 +26,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
+// Under Robolectric: kotlinx.coroutines probes android.os.Build, which fails outside the sandbox
+// and would then stay broken for the Robolectric tests that share this JVM.
+@RunWith(RobolectricTestRunner::class)
 class ProcessorTest {
     private val services = FakeServices()
 
