@@ -83,15 +83,15 @@ fun App(services: AppServices) {
                 )
 
                 Destination.Recordings -> RecordingsScreen(
-                    model = model,
+                    vm = model,
                     snackbarHost = snackbarHost,
-                    onBack = { destination = Destination.Record },
+                    onBackToStart = { destination = Destination.Record },
                 )
 
                 Destination.Settings -> {
                     // System back from Settings returns to the Record screen.
                     PlatformBackHandler(enabled = true) { destination = Destination.Record }
-                    SettingsScreen(model = model, snackbarHost = snackbarHost)
+                    SettingsScreen(vm = model, snackbarHost = snackbarHost)
                 }
             }
         }

@@ -2,24 +2,26 @@ package app.ixlefen.ui
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import app.ixlefen.resources.Res
+import app.ixlefen.resources.*
 import org.jetbrains.compose.resources.stringResource
 
 /**
  * Each value captures no state, so one shared instance serves every use, and its stable identity
  * lets Compose skip recomposing the slots that receive it.
  */
-internal object `ComposableSingletons$SettingsScreenKt` {
+internal object ComposableSingletons_SettingsScreenKt {
   internal val `lambda$-1427470058`: @Composable () -> Unit =  { Text(text = stringResource(Res.string.nav_settings)) }
 
   /**
    * The title is read only when this lambda runs, not when the object is initialized.
    */
+  @OptIn(ExperimentalMaterial3Api::class)
   internal val `lambda$-1463556518`: @Composable () -> Unit =  { TopAppBar(title = `lambda$-1427470058`) }
 
   internal val `lambda$1872598378`: @Composable () -> Unit =  { BackgroundRecordingSettings() }

@@ -2,6 +2,9 @@ package app.ixlefen.ui
 
 import androidx.compose.ui.graphics.vector.ImageVector
 import app.ixlefen.resources.Res
+import app.ixlefen.resources.nav_record
+import app.ixlefen.resources.nav_recordings
+import app.ixlefen.resources.nav_settings
 import org.jetbrains.compose.resources.StringResource
 
 /**

@@ -59,10 +59,10 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
     val importing: StateFlow<String?> = _importing.asStateFlow()
 
     /** English plus the user's custom languages. */
-    private val _languages = MutableStateFlow(allLanguages(services.settings))
+    private val _languages = MutableStateFlow(services.settings.allLanguages())
     val languages: StateFlow<List<SpeechLanguage>> = _languages.asStateFlow()
 
-    private val _speechLanguage = MutableStateFlow(currentLanguage(services.settings))
+    private val _speechLanguage = MutableStateFlow(services.settings.currentLanguage())
     val speechLanguage: StateFlow<SpeechLanguage> = _speechLanguage.asStateFlow()
 
     private val _cleanOptions = MutableStateFlow(services.settings.cleanOptions)
@@ -80,7 +80,7 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
      * The buffer lets tryEmit succeed without suspending. With a slow collector and 8 messages
      * pending, showMessage drops the new one. With no collector, messages are lost.
      */
-    private val _messages = MutableSharedFlow<UiMessage>(extraBufferCapacity = 8)
+    internal val _messages = MutableSharedFlow<UiMessage>(extraBufferCapacity = 8)
     val messages: SharedFlow<UiMessage> = _messages.asSharedFlow()
 
     /** Emits the id of a recording to select, after a rename. */
@@ -98,24 +98,22 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
 
         // A finished recording shows up in the list right away.
         viewModelScope.launch {
-            RecorderState.events.collect { event ->
-                if (event is RecorderState.Event.Saved) refresh()
-            }
+            RecorderState.events.collect(MainViewModelEventCollector(this@MainViewModel))
         }
         // Processor notices become UI messages.
         viewModelScope.launch {
-            Processor.messages.collect { showMessage(it) }
+            Processor.messages.collect(MessageCollector(this@MainViewModel))
         }
         // A finished job reloads the list.
         viewModelScope.launch {
             // Skips the first value the flow emits on collection, so only a job that finishes
             // later triggers a reload.
-            Processor.job.drop(1).filter { it.done }.collect { refresh() }
+            JobFilterFlow(Processor.job.drop(1)).collect(JobCollector(this@MainViewModel))
         }
         // Reload the list on recorder state changes, and stop playback if the playing item is gone.
         viewModelScope.launch {
             // No reloads happen while the phase is RECORDING.
-            RecorderState.state.filter { it.phase != RecorderState.Phase.RECORDING }.collect {
+            RecorderState.state.filter { it !is RecorderState.State.Recording }.collect {
                 refresh()
                 val current = player.value?.id
                 if (current != null && current !in _recordings.value.map { item -> item.id }) {
@@ -133,7 +131,7 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
         viewModelScope.launch {
             _loading.value = true
             // On failure, the previous folder info is kept.
-            _folder.value = runCatching { services.store.info() }.getOrDefault(_folder.value)
+            _folder.value = runCatching { services.store.info() }.getOrNull() ?: _folder.value
             // On failure, the list becomes empty.
             _recordings.value = runCatching { Naming.group(services.store.list()) }
                 .getOrElse { emptyList() }
@@ -220,7 +218,7 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
      * A read failure also returns "", the same as an empty file.
      */
     suspend fun readText(entry: FolderEntry): String =
-        runCatching { services.store.readText(entry) }.getOrDefault("")
+        runCatching { services.store.readText(entry) }.getOrNull().orEmpty()
 
     fun transcribe(rec: Recording) = Processor.transcribe(services, rec)
 
@@ -307,8 +305,8 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
 
     /** Re-read the custom list and re-derive everything built on top of it. */
     private fun updateLanguages() {
-        _languages.value = allLanguages(services.settings)
-        _speechLanguage.value = currentLanguage(services.settings)
+        _languages.value = services.settings.allLanguages()
+        _speechLanguage.value = services.settings.currentLanguage()
     }
 
     /**
@@ -386,7 +384,7 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
         if (_importing.value != null) return
         _importing.value = language.id
         viewModelScope.launch {
-            val result = runCatching { services.models.import_(language, source) }
+            val result = runCatching { services.models.import(language, source) }
             // Cleared before the model check and the message, whatever the result.
             _importing.value = null
             refreshModels()

@@ -58,65 +58,6 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import org.jetbrains.compose.resources.stringResource
 
-/**
- * The icon has no content description; the label text carries the meaning for accessibility.
- */
-@Composable
-private fun Tag(icon: ImageVector, label: String) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Icon(
-            icon,
-            null,
-            Modifier.size(14.dp),
-            tint = MaterialTheme.colorScheme.primary
-        )
-        Spacer(Modifier.width(4.dp))
-        Text(
-            label,
-            color = MaterialTheme.colorScheme.primary,
-            style = MaterialTheme.typography.labelSmall
-        )
-    }
-}
-
-/**
- * Builds the one-line subtitle under the title: date, then duration, then file size.
- */
-private fun details(rec: Recording): String {
-    val parts = mutableListOf<String>()
-    // A modified time of 0 or less is left out of the subtitle. The calendar tag below formats it
-    // without this check.
-    if (rec.audio.modified > 0) {
-        parts += formatDateTime(rec.audio.modified)
-    }
-    rec.durationMs?.let { parts += formatDuration(it) }
-    parts += formatFileSize(rec.audio.size)
-    // Parts are joined with a spaced middle dot, so three parts give "A  ·  B  ·  C", and a
-    // missing date or duration just shortens the line.
-    return parts.joinToString("  ·  ")
-}
-
-@Composable
-private fun EmptyDetail(hasRecordings: Boolean) {
-    Box(Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
-        Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            Icon(
-                AppIcons.library,
-                null,
-                Modifier.size(48.dp),
-                tint = MaterialTheme.colorScheme.onSurfaceVariant
-            )
-            Spacer(Modifier.height(12.dp))
-            Text(
-                stringResource(if (hasRecordings) Res.string.select_recording else Res.string.no_recordings),
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                textAlign = TextAlign.Center,
-                modifier = Modifier.widthIn(max = 360.dp)
-            )
-        }
-    }
-}
-
 @OptIn(
     ExperimentalMaterial3Api::class,
     ExperimentalLayoutApi::class,

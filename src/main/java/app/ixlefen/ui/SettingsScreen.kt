@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridItemScope
 import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.selection.selectable
@@ -30,6 +31,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -49,6 +52,7 @@ import app.ixlefen.resources.choose_folder
 import app.ixlefen.resources.edit_language
 import app.ixlefen.resources.folder
 import app.ixlefen.resources.folder_lost
+import app.ixlefen.resources.nav_settings
 import app.ixlefen.resources.import_model
 import app.ixlefen.resources.importing_model
 import app.ixlefen.resources.language_name
@@ -57,11 +61,10 @@ import app.ixlefen.resources.model_info
 import app.ixlefen.resources.model_installed
 import app.ixlefen.resources.model_missing
 import app.ixlefen.resources.model_name
-import app.ixlefen.resources.remove
 import app.ixlefen.resources.remove_language
 import app.ixlefen.resources.remove_language_confirm
+import app.ixlefen.resources.remove_model
 import app.ixlefen.resources.save
-import app.ixlefen.resources.settings
 import app.ixlefen.resources.speech_language
 import app.ixlefen.resources.speech_language_hint
 import app.ixlefen.resources.speech_models
@@ -79,7 +82,7 @@ fun SettingsScreen(
     snackbarHost: @Composable () -> Unit,
 ) {
     Scaffold(
-        topBar = { TopAppBar(title = { Text(stringResource(Res.string.settings)) }) },
+        topBar = { TopAppBar(title = { Text(stringResource(Res.string.nav_settings)) }) },
         snackbarHost = snackbarHost,
     ) { padding ->
         Box(Modifier.padding(padding).fillMaxSize(), contentAlignment = Alignment.TopCenter) {
@@ -179,7 +182,7 @@ private fun LanguageSection(model: MainViewModel) {
             onDismissRequest = { removing = null },
             confirmButton = {
                 TextButton(onClick = { removing = null; model.removeLanguage(language) }) {
-                    Text(stringResource(Res.string.remove))
+                    Text(stringResource(Res.string.remove_model))
                 }
             },
             dismissButton = {
@@ -248,7 +251,7 @@ private fun ModelsSection(model: MainViewModel) {
                 } else {
                     if (isInstalled) {
                         TextButton(onClick = { model.removeModel(language) }) {
-                            Text(stringResource(Res.string.remove))
+                            Text(stringResource(Res.string.remove_model))
                         }
                     }
                     OutlinedButton(
@@ -332,4 +335,47 @@ private fun LanguageNameDialog(
             }
         },
     )
+}
+
+@Composable
+private fun LazyStaggeredGridItemScope.BackgroundRecordingSection() =
+    ComposableSingletons_SettingsScreenKt.`lambda$1984801634`(this)
+
+@Composable
+private fun LazyStaggeredGridItemScope.PrivacySection() =
+    ComposableSingletons_SettingsScreenKt.`lambda$-1862050077`(this)
+
+/** A settings card: a title over its content. */
+@Composable
+fun Section(title: String, content: @Composable () -> Unit) {
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(title, style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.primary)
+            content()
+        }
+    }
+}
+
+/** A short explanatory text in the muted colour. */
+@Composable
+fun Hint(message: String) {
+    Text(message, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+/** A warning in the error container colours. */
+@Composable
+fun WarningCard(message: String) {
+    Card(
+        Modifier.fillMaxWidth(),
+        colors = CardDefaults.cardColors(
+            containerColor = MaterialTheme.colorScheme.errorContainer,
+            contentColor = MaterialTheme.colorScheme.onErrorContainer,
+        ),
+    ) {
+        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(AppIcons.warning, null, Modifier.size(18.dp))
+            Spacer(Modifier.width(8.dp))
+            Text(message, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
 }
