@@ -140,6 +140,8 @@ fun RecordingsScreen(
     PlatformBackHandler(!navigator.canNavigateBack()) {
         onBackToStart()
     }
+    // A plain ListDetailPaneScaffold does not take Back itself, so its navigator is stepped back here.
+    PlatformBackHandler(navigator.canNavigateBack()) { scope.launch { navigateBackFromDetail(navigator) } }
     ListDetailPaneScaffold(
         directive = navigator.scaffoldDirective,
         value = navigator.scaffoldValue,
@@ -228,24 +230,24 @@ private fun ThreePaneScaffoldPaneScope.listPane(
 ) {
     // Both panes side by side: the list highlights the selection and carries the snackbar.
     val twoPane = listVisible && detailExpanded
-            AnimatedPane {
-                RecordingList(
-                    model = model,
-                    recordings = recordings,
-                    activeRecordingName = activeRecordingName,
-                    highlightedId = if (twoPane) selectedId else null,
-                    playerState = playerState,
-                    snackbarHost = if (!listVisible) NoSnackbarHost else snackbarHost,
-                    onSelect = { rec ->
-                        // Re-selecting the shown recording only navigates when the detail is not already visible.
-                        if (rec.id != selectedId || !twoPane) {
-                            // navigateTo suspends, so it runs in the composition's scope rather
-                            // than in the click callback.
-                            scope.launch { showRecordingDetail(navigator, rec) }
-                        }
-                    },
-                )
-            }
+    AnimatedPane {
+        RecordingList(
+            model = model,
+            recordings = recordings,
+            activeRecordingName = activeRecordingName,
+            highlightedId = if (twoPane) selectedId else null,
+            playerState = playerState,
+            snackbarHost = if (!listVisible) NoSnackbarHost else snackbarHost,
+            onSelect = { rec ->
+                // Re-selecting the shown recording only navigates when the detail is not already visible.
+                if (rec.id != selectedId || !twoPane) {
+                    // navigateTo suspends, so it runs in the composition's scope rather
+                    // than in the click callback.
+                    scope.launch { showRecordingDetail(navigator, rec) }
+                }
+            },
+        )
+    }
 }
 
 /**
@@ -265,30 +267,30 @@ private fun ThreePaneScaffoldPaneScope.detailPane(
     deleteTarget: MutableState<Recording?>,
     shortenTarget: MutableState<Recording?>,
 ) {
-            AnimatedPane {
-                if (selected == null) {
-                    // Tells the empty view whether any recordings exist to pick from.
-                    EmptyDetail(recordings.isNotEmpty())
-                } else {
-                    RecordingDetail(
-                        model = model,
-                        recording = selected,
-                        isActive = selected.audio.name == activeRecordingName,
-                        backVisible = !twoPane,
-                        snackbarHost = if (twoPane) NoSnackbarHost else snackbarHost,
-                        onBack = { scope.launch { navigateBackFromDetail(navigator) } },
-                        onRename = {
-                            setRecording(renameTarget, selected)
-                        },
-                        onDelete = {
-                            setRecording(deleteTarget, selected)
-                        },
-                        onShorten = {
-                            setRecording(shortenTarget, selected)
-                        },
-                    )
-                }
-            }
+    AnimatedPane {
+        if (selected == null) {
+            // Tells the empty view whether any recordings exist to pick from.
+            EmptyDetail(recordings.isNotEmpty())
+        } else {
+            RecordingDetail(
+                model = model,
+                recording = selected,
+                isActive = selected.audio.name == activeRecordingName,
+                backVisible = !twoPane,
+                snackbarHost = if (twoPane) NoSnackbarHost else snackbarHost,
+                onBack = { scope.launch { navigateBackFromDetail(navigator) } },
+                onRename = {
+                    setRecording(renameTarget, selected)
+                },
+                onDelete = {
+                    setRecording(deleteTarget, selected)
+                },
+                onShorten = {
+                    setRecording(shortenTarget, selected)
+                },
+            )
+        }
+    }
 }
 
 // The dialogs work on the recording captured when they opened, even if the list refreshes
