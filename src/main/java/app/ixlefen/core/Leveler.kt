@@ -8,31 +8,21 @@ import kotlin.math.sqrt
  * towards a common speech level, lowering fast and raising slowly. Near-silence keeps the gain it
  * had, so pauses and noise are not pumped up; a hard limit catches what the gain overshoots.
  */
-class Leveler(rate: Int) : Stage() {
+class Leveler(rate: Int) : PerSampleStage() {
     private val powerCoef = coefficient(rate, 0.1)
     private val fall = coefficient(rate, 0.01)
     private val rise = coefficient(rate, 0.5)
     private var power = TARGET * TARGET
     private var gain = 1f
-    private val buffer = FloatArray(1024)
 
-    override fun process(buf: FloatArray, off: Int, len: Int) {
-        var done = 0
-        while (done < len) {
-            val n = minOf(buffer.size, len - done)
-            for (i in 0 until n) {
-                val x = buf[off + done + i]
-                power += powerCoef * (x * x - power)
-                val rms = sqrt(power)
-                if (rms > GATE) {
-                    val wanted = (TARGET / rms).coerceIn(MIN_GAIN, MAX_GAIN)
-                    gain += (if (wanted < gain) fall else rise) * (wanted - gain)
-                }
-                buffer[i] = (x * gain).coerceIn(-LIMIT, LIMIT)
-            }
-            out.accept(buffer, 0, n)
-            done += n
+    override fun next(x: Float): Float {
+        power += powerCoef * (x * x - power)
+        val rms = sqrt(power)
+        if (rms > GATE) {
+            val wanted = (TARGET / rms).coerceIn(MIN_GAIN, MAX_GAIN)
+            gain += (if (wanted < gain) fall else rise) * (wanted - gain)
         }
+        return (x * gain).coerceIn(-LIMIT, LIMIT)
     }
 
     private companion object {
