@@ -1,10 +1,15 @@
 package app.ixlefen.ui
 
 import android.Manifest
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import app.ixlefen.MainActivity
 import app.ixlefen.platform.AndroidServices
 import app.ixlefen.platform.Device
+import java.io.File
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -27,4 +32,19 @@ object AppRule {
     }
 
     fun chain(device: ExternalResource, compose: org.junit.rules.TestRule): RuleChain = RuleChain.outerRule(device).around(compose)
+}
+
+/** A WAV of [samples] in the recordings folder. */
+fun wav(name: String, samples: ShortArray): File =
+    File(Device.folder.apply { mkdirs() }, name).apply { writeBytes(Device.wavBytes(samples)) }
+
+/** Waits for [text] to show: the app's work runs on threads of its own. */
+fun ComposeTestRule.await(text: String, substring: Boolean = false) =
+    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Opens the Recordings screen and the detail pane of [name]. */
+fun ComposeTestRule.open(name: String) {
+    onNodeWithText("Recordings").performClick()
+    await(name)
+    onNodeWithText(name).performClick()
 }
