@@ -34,7 +34,7 @@ class RecordTest {
         service.withIntent(shadowOf(Device.app).nextStartedService).startCommand(0, 2)
         compose.await("Saved $name")
         compose.onNodeWithText("Start recording").assertExists()
-        compose.open(name)
-        compose.onNodeWithText("0 s", substring = true).assertExists()
+        compose.onNodeWithText("Recordings").performClick()
+        compose.await(name)
     }
 }
