@@ -73,6 +73,8 @@ class RecordingServiceTest {
 
     @Test
     fun recoverPendingFinishesWhatACrashLeftBehind() {
+        // The application's own start-up recovery runs first
+        Thread.getAllStackTraces().keys.filter { it.name == "recover" }.forEach { it.join(5_000) }
         val pending = File(Device.app.filesDir, "recording").apply { mkdirs() }
         val samples = Device.tone(0.2)
         // A crash leaves the placeholder header (data size 0) in front of the samples
