@@ -101,7 +101,7 @@ fun ShortenDialog(
                 Modifier.verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                Hint(stringResource(Res.string.shorten_info, recording.audio.name))
+                Hint(stringResource(Res.string.shorten_info))
                 OptionSwitch(Res.string.opt_silence, Res.string.opt_silence_hint, options.removeSilence) {
                     options = options.copy(removeSilence = it)
                 }
