@@ -44,18 +44,20 @@ object Device {
         }
     }
 
-    /** A microphone that hands out [samples] once, then stays silent. */
-    fun microphone(samples: ShortArray) {
+    /** A microphone that hands out [samples] once, then stays silent; the latch opens when all are read. */
+    fun microphone(samples: ShortArray): java.util.concurrent.CountDownLatch {
+        val drained = java.util.concurrent.CountDownLatch(1)
         var next = 0
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
                 val n = minOf(sizeInShorts, samples.size - next)
-                if (n <= 0) { Thread.sleep(5); return 0 }
+                if (n <= 0) { drained.countDown(); Thread.sleep(5); return 0 }
                 samples.copyInto(audioData, offsetInShorts, next, next + n)
                 next += n
                 return n
             }
         })
+        return drained
     }
 
     /** An AAC "encoder" that passes the PCM through; the shadow muxer writes what it gets. */

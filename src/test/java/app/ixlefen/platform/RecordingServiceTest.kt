@@ -47,12 +47,12 @@ class RecordingServiceTest {
     fun recordsTheMicrophoneIntoAWavInTheFolder() {
         shadowOf(Device.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val fed = Device.tone(0.5)
-        Device.microphone(fed)
+        val drained = Device.microphone(fed)
         val service = start()
         val state = RecorderState.state.value as RecorderState.State.Recording
         assertTrue(shadowOf(service.get()).lastForegroundNotification != null)
 
-        Thread.sleep(300)
+        assertTrue(drained.await(10, java.util.concurrent.TimeUnit.SECONDS))
         services.recorder.stop()
         service.withIntent(shadowOf(Device.app).nextStartedService).startCommand(0, 2)
         waitUntilIdle()

@@ -16,8 +16,10 @@ import org.robolectric.Shadows.shadowOf
 class RecordTest {
     private val compose = AppRule.create()
 
+    private lateinit var drained: java.util.concurrent.CountDownLatch
+
     @get:Rule
-    val rules = AppRule.chain(AppRule.device { Device.microphone(Device.tone(0.5)) }, compose)
+    val rules = AppRule.chain(AppRule.device { drained = Device.microphone(Device.tone(0.5)) }, compose)
 
     @Test
     fun recordAndFindTheNewRow() {
@@ -28,7 +30,7 @@ class RecordTest {
             .create().startCommand(0, 1)
         val name = (RecorderState.state.value as RecorderState.State.Recording).fileName
         compose.onNodeWithText("Recording").assertExists()
-        Thread.sleep(300)
+        check(drained.await(10, java.util.concurrent.TimeUnit.SECONDS))
         compose.onNodeWithText("Stop recording").performClick()
         compose.waitForIdle()
         service.withIntent(shadowOf(Device.app).nextStartedService).startCommand(0, 2)
