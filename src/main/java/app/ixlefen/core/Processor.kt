@@ -297,7 +297,7 @@ object Processor {
         var partialTask: Throwable? = null
         try {
             try {
-                // onFormat may run more than once. Each time, the previous encoder is discarded
+                // onStart may run more than once. Each time, the previous encoder is discarded
                 // and a new cleaner and encoder are built for the new rate.
                 audioFiles.readPcm(
                     audio = recording.audio,

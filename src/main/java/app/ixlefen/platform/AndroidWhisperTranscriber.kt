@@ -131,7 +131,7 @@ class AndroidWhisperTranscriber(
 
         val chunker = SpeechChunker(emit = ::transcribeChunk)
 
-        // Hygiene and auto gain are off, and speech emphasis is at 1.
+        // Silence removal, noise reduction and even volume are off, and the speed is 1x.
         val options = CleanOptions(false, reduceNoise = false, evenVolume = false, speed = 1f)
         var cleaner: AudioCleaner? = null
         // Grows to the largest count seen and is reused for every callback.

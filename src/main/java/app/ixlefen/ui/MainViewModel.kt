@@ -112,7 +112,7 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
         }
         // Reload the list on recorder state changes, and stop playback if the playing item is gone.
         viewModelScope.launch {
-            // No reloads happen while the phase is RECORDING.
+            // No reloads happen while the state is Recording.
             RecorderState.state.filter { it !is RecorderState.State.Recording }.collect {
                 refresh()
                 val current = player.value?.id
