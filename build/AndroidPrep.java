@@ -107,7 +107,6 @@ public class AndroidPrep {
         for (Path r : libRes) { cmd.add("-S"); cmd.add(r.toString()); }
         if (Files.isDirectory(appAssets)) { cmd.add("-A"); cmd.add(appAssets.toString()); }
         if (!libPkgs.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", libPkgs)); }
-        Files.writeString(build.resolve("aapt-command.txt"), String.join(" ", cmd) + "\n");
         if (!Files.exists(Path.of(frameworkRes)))
             throw new IllegalStateException(frameworkRes + " missing: apt-get install -y aapt android-framework-res");
         Process p;

@@ -9,10 +9,6 @@ class Fft(private val n: Int) {
     private val cosTable = FloatArray(n / 2) { cos(2.0 * PI * it / n).toFloat() }
     private val sinTable = FloatArray(n / 2) { sin(2.0 * PI * it / n).toFloat() }
 
-    init {
-        require(n >= 2 && n and (n - 1) == 0) { "FFT size must be a power of two: $n" }
-    }
-
     fun transform(re: FloatArray, im: FloatArray, inverse: Boolean) {
         // Bit-reversal permutation
         var j = 0

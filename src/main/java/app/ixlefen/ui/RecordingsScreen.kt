@@ -1,11 +1,8 @@
-@file:OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3AdaptiveApi::class, ExperimentalLayoutApi::class)
-
 package app.ixlefen.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.PaddingValues
@@ -94,6 +91,7 @@ private val NoSnackbarHost: @Composable () -> Unit = { }
  * Lays out the recordings list and detail panes and shows the rename, shorten and
  * delete dialogs for the recording they are opened for.
  */
+@OptIn(ExperimentalMaterial3AdaptiveApi::class)
 @Composable
 fun RecordingsScreen(
     vm: MainViewModel,
@@ -135,8 +133,8 @@ fun RecordingsScreen(
         vm.select.collect(RecordingsNavigationCollector(navigator))
     }
     // The handler is enabled only when the navigator has no pane history to go back through, so
-    // Back leaves this screen only from its first destination; otherwise the scaffold navigator
-    // handles Back itself.
+    // Back leaves this screen only from its first destination; otherwise the handler below steps
+    // the navigator back.
     PlatformBackHandler(!navigator.canNavigateBack()) {
         onBackToStart()
     }
@@ -215,6 +213,7 @@ fun RecordingsScreen(
 /**
  * List pane: the recordings, with the selection highlighted while both panes show.
  */
+@OptIn(ExperimentalMaterial3AdaptiveApi::class)
 @Composable
 private fun ThreePaneScaffoldPaneScope.listPane(
     model: MainViewModel,
@@ -253,6 +252,7 @@ private fun ThreePaneScaffoldPaneScope.listPane(
 /**
  * Detail pane: the selected recording, or the empty view when none is selected.
  */
+@OptIn(ExperimentalMaterial3AdaptiveApi::class)
 @Composable
 private fun ThreePaneScaffoldPaneScope.detailPane(
     selected: Recording?,
@@ -315,6 +315,7 @@ private fun shortenConfirm(
     model.shorten(recording, options)
 }
 
+@OptIn(ExperimentalMaterial3AdaptiveApi::class)
 private fun deleteConfirm(
     model: MainViewModel,
     recording: Recording,
@@ -334,6 +335,7 @@ private fun deleteConfirm(
 /**
  * List pane with refresh action, player bar and the recording rows.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun RecordingList(
     model: MainViewModel,
@@ -547,7 +549,7 @@ fun recordingRowContent(
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
-                // While recording, this line shows the recording text in recordRed and
+                // While recording, this line shows the recording text in RecordRed and
                 // details(recording) is not called.
                 Text(
                     if (isRecording) stringResource(Res.string.recording_now) else details(recording),
@@ -641,6 +643,7 @@ private fun EmptyDetail(hasRecordings: Boolean) {
 }
 
 // Top app bar of the recording detail screen and its action buttons.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun recordingDetailContent(
     recording: Recording,
@@ -695,6 +698,7 @@ private fun RowScope.recordingDetailActions(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun RecordingDetail(
     model: MainViewModel,
@@ -827,7 +831,8 @@ private fun RecordingDetail(
 
 /**
  * The detail pane's actions: play or pause, shorten, transcribe, and save as M4A for files not
- * already M4A. [busy] (a recording in progress) or a running job disables them.
+ * already M4A. [busy] (a recording in progress) disables them all; a running job disables all
+ * but play and pause.
  */
 @Composable
 private fun recordingDetailRow(
@@ -868,7 +873,7 @@ private fun recordingDetailRow(
 }
 
 /** The status line of a running job, e.g. "Transcribing take.wav". */
-fun Processor.Task.label(): StringResource = when (this) {
+private fun Processor.Task.label(): StringResource = when (this) {
     Processor.Task.Transcribe -> Res.string.transcribing
     Processor.Task.Shorten -> Res.string.shortening
     Processor.Task.Compress -> Res.string.compressing
@@ -992,6 +997,7 @@ private fun setText(state: MutableState<String>, s: String) {
     state.value = s
 }
 
+@OptIn(ExperimentalMaterial3AdaptiveApi::class)
 private suspend fun showRecordingDetail(
     navigator: ThreePaneScaffoldNavigator<String>,
     recording: Recording,
@@ -1000,6 +1006,7 @@ private suspend fun showRecordingDetail(
     navigator.navigateTo(ListDetailPaneScaffoldRole.Detail, recording.id)
 }
 
+@OptIn(ExperimentalMaterial3AdaptiveApi::class)
 private suspend fun navigateBackFromDetail(
     navigator: ThreePaneScaffoldNavigator<String>,
 ) {
@@ -1007,6 +1014,7 @@ private suspend fun navigateBackFromDetail(
     navigator.navigateBack()
 }
 
+@OptIn(ExperimentalMaterial3AdaptiveApi::class)
 private class RecordingsNavigationCollector(
     private val navigator: ThreePaneScaffoldNavigator<String>,
 ): FlowCollector<String> {

@@ -364,7 +364,7 @@ fun Hint(message: String) {
 
 /** A warning in the error container colours. */
 @Composable
-fun WarningCard(message: String) {
+private fun WarningCard(message: String) {
     Card(
         Modifier.fillMaxWidth(),
         colors = CardDefaults.cardColors(
