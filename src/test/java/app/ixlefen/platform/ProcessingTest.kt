@@ -78,7 +78,7 @@ class ProcessingTest {
 
     @Test
     fun processingRunsUnderAForegroundServiceThatReportsAndStops() {
-        val talk = recording("long.wav", Device.tone(120.0))
+        val talk = recording("long.wav", Device.tone(600.0))
         Processor.shorten(services, talk, CleanOptions(format = OutputFormat.Wav))
         val service = Robolectric.buildService(ProcessingService::class.java, shadowOf(Device.app).nextStartedService)
             .create().startCommand(0, 1)

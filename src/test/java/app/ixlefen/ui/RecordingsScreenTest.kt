@@ -36,7 +36,7 @@ class RecordingsScreenTest {
         wav("talk.wav", Device.tone(0.5, 440.0) + silence + Device.tone(0.5, 880.0) + silence)
         // Older than anything the app writes, so a new transcript is read anew
         File(Device.folder, "talk.wav.txt").apply { writeText("Old words") }.setLastModified(1_000_000_000_000)
-        wav("long.wav", Device.tone(120.0))
+        wav("long.wav", Device.tone(600.0))
     }, compose)
 
     private fun files() = Device.folder.list()!!.toSet()
