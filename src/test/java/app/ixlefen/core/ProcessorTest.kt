@@ -1,5 +1,6 @@
 package app.ixlefen.core
 
+import app.ixlefen.platform.Device.tone
 import app.ixlefen.resources.Res
 import app.ixlefen.resources.busy
 import app.ixlefen.resources.compressed_saved
@@ -14,8 +15,6 @@ import app.ixlefen.resources.transcript_partial
 import app.ixlefen.resources.transcript_saved
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import kotlin.math.PI
-import kotlin.math.sin
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -34,9 +33,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProcessorTest {
     private val services = FakeServices()
-
-    private fun tone(seconds: Double, rate: Int = 16_000) =
-        ShortArray((seconds * rate).toInt()) { (8000 * sin(2 * PI * 200 * it / rate)).toInt().toShort() }
 
     private fun recording(name: String) = Naming.group(runBlocking { services.store.list() }).first { it.audio.name == name }
 
