@@ -176,6 +176,7 @@ class AndroidWhisperTranscriber(
         // Stops the watcher before the handle it aborts is freed.
         watching.set(false)
         canceller.interrupt()
+        canceller.join()
         WhisperNative.free(handle)
       }
     }

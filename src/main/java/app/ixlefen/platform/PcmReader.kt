@@ -128,8 +128,6 @@ class PcmReader(
                 0L
             }
             val codec = MediaCodec.createDecoderByType(mime)
-            codec.configure(format, null, null, 0)
-            codec.start()
 
             val bufferInfo = MediaCodec.BufferInfo()
             var channels = if (format.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
@@ -149,6 +147,8 @@ class PcmReader(
             var started = false
 
             try {
+                codec.configure(format, null, null, 0)
+                codec.start()
                 while (!isCancelled()) {
                     if (!inputDone) {
                         val inputIndex = codec.dequeueInputBuffer(CODEC_TIMEOUT_US)

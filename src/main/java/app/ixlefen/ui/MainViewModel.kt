@@ -25,6 +25,7 @@ import app.ixlefen.resources.model_import_failed
 import app.ixlefen.resources.model_imported
 import app.ixlefen.resources.play_failed
 import app.ixlefen.resources.rename_failed
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -114,7 +115,7 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
         viewModelScope.launch {
             // No reloads happen while the state is Recording.
             RecorderState.state.filter { it !is RecorderState.State.Recording }.collect {
-                refresh()
+                refresh().join()
                 val current = player.value?.id
                 if (current != null && current !in _recordings.value.map { item -> item.id }) {
                     stopPlayback()
@@ -127,8 +128,8 @@ class MainViewModel(private val services: AppServices) : ViewModel() {
         _messages.tryEmit(message)
     }
 
-    fun refresh() {
-        viewModelScope.launch {
+    fun refresh(): Job {
+        return viewModelScope.launch {
             _loading.value = true
             // On failure, the previous folder info is kept.
             _folder.value = runCatching { services.store.info() }.getOrNull() ?: _folder.value

@@ -243,7 +243,7 @@ private fun RecordingDetail(
                         ) {
                             AssistOp(
                                 label = stringResource(Res.string.rewind_sym),
-                                onClick = { vm.skip(pos, 1_000L.toDuration(DurationUnit.MILLISECONDS)) },
+                                onClick = { vm.skip(pos, -1_000L.toDuration(DurationUnit.MILLISECONDS)) },
                                 icon = AppIcons.backward
                             )
                             AssistOp(

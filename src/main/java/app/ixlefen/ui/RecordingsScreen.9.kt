@@ -60,7 +60,7 @@ private fun RecordingDetail(
         // Finds this recording in each new list by baseName and replaces the copy only when it
         // differs, so an equal entry causes no state write.
         model.recordings.collect { list ->
-            list.first { it.baseName == recording.baseName }?.let { updated ->
+            list.firstOrNull { it.baseName == recording.baseName }?.let { updated ->
                 if (updated != current) current = updated
             }
         }
