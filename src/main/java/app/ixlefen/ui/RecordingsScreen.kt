@@ -198,13 +198,13 @@ fun RecordingsScreen(
             confirmButton = {
                 TextButton(onClick = {
                     deleteConfirm(vm, target, contentKey, scope, deleteState, navigator)
-                }, content = ComposableSingletons.lambda136026795)
+                }, content = ComposableSingletons.deleteButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { deleteState.value = null }, content = ComposableSingletons.lambdaMinus1794475031)
+                TextButton(onClick = { deleteState.value = null }, content = ComposableSingletons.deleteCancelButtonLabel)
             },
-            icon = ComposableSingletons.lambda120365541,
-            title = ComposableSingletons.lambda1302598276,
+            icon = ComposableSingletons.deleteDialogIcon,
+            title = ComposableSingletons.deleteDialogTitle,
             text = { Text(stringResource(Res.string.delete_confirm, target.audio.name)) }
         )
     }
@@ -355,9 +355,9 @@ private fun RecordingList(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletons.lambdaMinus206967488,
+                title = ComposableSingletons.recordingsTitle,
                 actions = {
-                    IconButton(onClick = { model.refresh() }, content = ComposableSingletons.lambdaMinus753806125)
+                    IconButton(onClick = { model.refresh() }, content = ComposableSingletons.refreshIcon)
                 },
             )
         },
@@ -734,19 +734,19 @@ private fun RecordingDetail(
                 },
                 navigationIcon = {
                     if (backVisible) {
-                        IconButton(onClick = onBack, content = ComposableSingletons.lambda1275358798)
+                        IconButton(onClick = onBack, content = ComposableSingletons.backIcon)
                     }
                 },
                 actions = {
                     IconButton(
                         onClick = onRename,
                         enabled = !isRecording && job == null,
-                        content = ComposableSingletons.lambdaMinus783610528,
+                        content = ComposableSingletons.renameIcon,
                     )
                     IconButton(
                         onClick = onDelete,
                         enabled = !isRecording,
-                        content = ComposableSingletons.lambdaMinus1558359927,
+                        content = ComposableSingletons.deleteIcon,
                     )
                 })
         },
@@ -856,9 +856,9 @@ private fun recordingDetailRow(
         Spacer(Modifier.width(8.dp))
         Text(stringResource(if (playing) Res.string.pause else Res.string.play))
     }
-    OutlinedButton(onClick = onAction, enabled = !busy && job.value == null, content = ComposableSingletons.lambdaMinus1998195471)
+    OutlinedButton(onClick = onAction, enabled = !busy && job.value == null, content = ComposableSingletons.shortenButtonLabel)
     val onTranscribe = remember(model, current) { { model.transcribe(current) } }
-    OutlinedButton(onClick = onTranscribe, enabled = !busy && job.value == null, content = ComposableSingletons.lambda2108471336)
+    OutlinedButton(onClick = onTranscribe, enabled = !busy && job.value == null, content = ComposableSingletons.transcribeButtonLabel)
     // Compress is offered only for files not ending in .m4a, ignoring case, so
     // "take.M4A" hides it.
     if (!current.audio.name.endsWith(".m4a", ignoreCase = true)) {
@@ -868,7 +868,7 @@ private fun recordingDetailRow(
             if (model.canSaveM4a) model.compress(current)
             else model.showMessage(UiMessage(Res.string.m4a_unavailable))
         } }
-        OutlinedButton(onClick = onCompress, enabled = !busy && job.value == null, content = ComposableSingletons.lambda1986797644)
+        OutlinedButton(onClick = onCompress, enabled = !busy && job.value == null, content = ComposableSingletons.saveM4aButtonLabel)
     }
 }
 
@@ -913,7 +913,7 @@ private fun RenameDialog(
         onDismissRequest = onDismiss,
         confirmButton = { renameConfirm(onConfirm, text) },
         dismissButton = { cancelButton(onDismiss) },
-        title = ComposableSingletons.lambdaMinus1995305260,
+        title = ComposableSingletons.renameDialogTitle,
         text = { renameField(text, recording) },
     )
 }
@@ -931,7 +931,7 @@ private fun renameField(state: MutableState<String>, recording: Recording) {
     OutlinedTextField(
         value = s,
         onValueChange = onValueChange,
-        label = ComposableSingletons.lambda1935727513,
+        label = ComposableSingletons.newNameLabel,
         // The file extension is shown after the editable name
         suffix = {
             Text(
@@ -953,7 +953,7 @@ private fun renameConfirm(onRename: (String) -> Unit, state: MutableState<String
         onClick = onClick,
         enabled = !textFrom(state).isBlank(),
 
-        content = ComposableSingletons.lambdaMinus925363845,
+        content = ComposableSingletons.renameOkButtonLabel,
         )
 }
 
@@ -969,7 +969,7 @@ private fun onRenameConfirm(onRename: (String) -> Unit, state: MutableState<Stri
 private fun cancelButton(onCancel: () -> Unit) {
     TextButton(
         onClick = onCancel,
-        content = ComposableSingletons.lambda1319194553,
+        content = ComposableSingletons.renameCancelButtonLabel,
         )
 }
 
@@ -1032,21 +1032,21 @@ private class RecordingsNavigationCollector(
  */
 object ComposableSingletons {
     // Renders nothing.
-    val lambda637024320: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
     }
 
     /**
      * The theme's error color marks delete as the destructive choice, unlike the plain cancel
      * label.
      */
-    val lambda136026795: @Composable RowScope.() -> Unit = {
+    val deleteButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(Res.string.delete),
             color = MaterialTheme.colorScheme.error,
         )
     }
 
-    val lambdaMinus1794475031: @Composable RowScope.() -> Unit = {
+    val deleteCancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(Res.string.cancel),
         )
@@ -1056,15 +1056,15 @@ object ComposableSingletons {
      * With a null contentDescription, accessibility services skip this icon, so any spoken
      * label has to come from nearby content.
      */
-    val lambda120365541: @Composable () -> Unit = {
+    val deleteDialogIcon: @Composable () -> Unit = {
         Icon(imageVector = AppIcons.delete, contentDescription = null)
     }
 
-    val lambda1302598276: @Composable () -> Unit = {
+    val deleteDialogTitle: @Composable () -> Unit = {
         Text(text = stringResource(Res.string.delete_title))
     }
 
-    val lambdaMinus206967488: @Composable () -> Unit = {
+    val recordingsTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(Res.string.nav_recordings),
         )
@@ -1074,19 +1074,19 @@ object ComposableSingletons {
      * These icons appear without text beside them, so each carries its own localized
      * description.
      */
-    val lambdaMinus753806125: @Composable () -> Unit = {
+    val refreshIcon: @Composable () -> Unit = {
         Icon(imageVector = AppIcons.refresh, contentDescription = stringResource(Res.string.refresh))
     }
 
-    val lambda1275358798: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(imageVector = AppIcons.arrowBack, contentDescription = stringResource(Res.string.back))
     }
 
-    val lambdaMinus783610528: @Composable () -> Unit = {
+    val renameIcon: @Composable () -> Unit = {
         Icon(imageVector = AppIcons.edit, contentDescription = stringResource(Res.string.rename))
     }
 
-    val lambdaMinus1558359927: @Composable () -> Unit = {
+    val deleteIcon: @Composable () -> Unit = {
         Icon(imageVector = AppIcons.delete, contentDescription = stringResource(Res.string.delete))
     }
 
@@ -1095,19 +1095,19 @@ object ComposableSingletons {
      * already names the action. The next two rows use the same 18.dp and 8.dp sizes and should
      * be changed together.
      */
-    val lambdaMinus1998195471: @Composable RowScope.() -> Unit = {
+    val shortenButtonLabel: @Composable RowScope.() -> Unit = {
         Icon(imageVector = AppIcons.fastForward, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(text = stringResource(Res.string.shorten))
     }
 
-    val lambda2108471336: @Composable RowScope.() -> Unit = {
+    val transcribeButtonLabel: @Composable RowScope.() -> Unit = {
         Icon(imageVector = AppIcons.text, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(text = stringResource(Res.string.transcribe))
     }
 
-    val lambda1986797644: @Composable RowScope.() -> Unit = {
+    val saveM4aButtonLabel: @Composable RowScope.() -> Unit = {
         Icon(imageVector = AppIcons.compress, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(text = stringResource(Res.string.save_m4a))
@@ -1116,23 +1116,23 @@ object ComposableSingletons {
     /**
      * This shows the same cancel label as the other cancel lambdas but is a separate instance.
      */
-    val lambda1097680593: @Composable RowScope.() -> Unit = {
+    val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(Res.string.cancel))
     }
 
-    val lambdaMinus1995305260: @Composable () -> Unit = {
+    val renameDialogTitle: @Composable () -> Unit = {
         Text(text = stringResource(Res.string.rename))
     }
 
-    val lambda1935727513: @Composable () -> Unit = {
+    val newNameLabel: @Composable () -> Unit = {
         Text(text = stringResource(Res.string.new_name))
     }
 
-    val lambdaMinus925363845: @Composable RowScope.() -> Unit = {
+    val renameOkButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(Res.string.ok))
     }
 
-    val lambda1319194553: @Composable RowScope.() -> Unit = {
+    val renameCancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(Res.string.cancel))
     }
 }

@@ -339,11 +339,11 @@ private fun LanguageNameDialog(
 
 @Composable
 private fun LazyStaggeredGridItemScope.BackgroundRecordingSection() =
-    ComposableSingletons_SettingsScreenKt.`lambda$1984801634`(this)
+    SettingsScreenSingletons.backgroundRecordingSection(this)
 
 @Composable
 private fun LazyStaggeredGridItemScope.PrivacySection() =
-    ComposableSingletons_SettingsScreenKt.`lambda$-1862050077`(this)
+    SettingsScreenSingletons.privacySection(this)
 
 /** A settings card: a title over its content. */
 @Composable
