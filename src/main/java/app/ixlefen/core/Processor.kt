@@ -294,7 +294,7 @@ object Processor {
         var encoder: AudioOutput? = null
 
         var result: CopyResult? = null
-        var partialTask: Throwable? = null
+        var readFailure: Throwable? = null
         try {
             try {
                 // onStart may run more than once. Each time, the previous encoder is discarded
@@ -315,7 +315,7 @@ object Processor {
             } catch (t: Throwable) {
                 // A failure during the read does not end the copy: what already
                 // reached the encoder can still be saved.
-                partialTask = t
+                readFailure = t
             }
             // A cancel beats a partial save; the finally block discards the uncommitted output.
             if (cancelled) throw Cancelled()
@@ -323,18 +323,18 @@ object Processor {
             val out = encoder
             // A failure before any sample reached the cleaner leaves nothing to keep, so the
             // original error is rethrown.
-            if (partialTask != null && (c == null || out == null || c.samplesIn == 0L)) {
-                throw partialTask
+            if (readFailure != null && (c == null || out == null || c.samplesIn == 0L)) {
+                throw readFailure
             }
             if (c == null || out == null || c.samplesIn == 0L) {
                 // Nothing was decoded: there is nothing to write.
                 report(UiMessage(Res.string.no_audio))
                 return@withContext null
             }
-            if (partialTask != null) {
+            if (readFailure != null) {
                 // Keep the part that was done.
                 val at = lastProgress.percent()
-                log("${target.label} copy of ${recording.audio.name} stopped at $at; saving the part that was done", partialTask)
+                log("${target.label} copy of ${recording.audio.name} stopped at $at; saving the part that was done", readFailure)
                 val saved = try {
                     // finish() flushes what the cleaner still holds before the output is
                     // committed.
@@ -344,11 +344,11 @@ object Processor {
                     log("Couldn’t save the part that was done", t)
                     false
                 }
-                if (!saved) throw partialTask
+                if (!saved) throw readFailure
                 // The output is now committed; clearing it keeps the finally block from discarding
                 // it.
                 encoder = null
-                report(UiMessage(Res.string.partial_saved, at, partialTask.describe(), name))
+                report(UiMessage(Res.string.partial_saved, at, readFailure.describe(), name))
                 return@withContext null
             }
             c.finish()

@@ -59,7 +59,7 @@ object Wav {
         var sampleRate = 0
         var channels = 0
         var bits = 0
-        var afterFmt = 0
+        var formatCode = 0
         while (readFully(source, chunk) >= 8) {
             pos += 8
             val size = chunk.uint32(4)
@@ -76,15 +76,15 @@ object Wav {
                     bits = fmt.uint16(14)
                     // For 0xFFFE (extensible format) the real format code is the first two bytes
                     // of the subformat at offset 24.
-                    afterFmt = if (format == 0xFFFE && size >= 26) fmt.uint16(24) else format
+                    formatCode = if (format == 0xFFFE && size >= 26) fmt.uint16(24) else format
                     if (size % 2 == 1L) { // pad byte on odd sizes
                         skip(source, 1)
                         pos += 1
                     }
                 }
                 "data" -> {
-                    // A data chunk seen before fmt leaves afterFmt at 0 and is rejected.
-                    if (afterFmt != 1 || bits != 16 || channels < 1 || sampleRate <= 0) return null
+                    // A data chunk seen before fmt leaves formatCode at 0 and is rejected.
+                    if (formatCode != 1 || bits != 16 || channels < 1 || sampleRate <= 0) return null
                     // pos is now the offset of the first PCM byte.
                     val avail = (fileSize - pos).coerceAtLeast(0)
                     val dataLen = when {

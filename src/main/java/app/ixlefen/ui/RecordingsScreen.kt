@@ -121,11 +121,11 @@ fun RecordingsScreen(
         if (p == null || detailExpanded && p.id == contentKey) null else p
     }
     /** Holds the recording whose rename dialog is currently open, if any. */
-    var renameState = remember { mutableStateOf<Recording?>(null) }
+    val renameState = remember { mutableStateOf<Recording?>(null) }
     /** Holds the recording awaiting deletion confirmation, if any. */
-    var deleteState = remember { mutableStateOf<Recording?>(null) }
+    val deleteState = remember { mutableStateOf<Recording?>(null) }
     /** Holds the recording whose shorten dialog is open, if any. */
-    var shortenState = remember { mutableStateOf<Recording?>(null) }
+    val shortenState = remember { mutableStateOf<Recording?>(null) }
 
     // Keyed on the navigator so collection restarts if a new navigator is remembered; each id from
     // vm.select opens the detail pane for that recording.
@@ -275,7 +275,7 @@ private fun ThreePaneScaffoldPaneScope.detailPane(
             RecordingDetail(
                 model = model,
                 recording = selected,
-                isActive = selected.audio.name == activeRecordingName,
+                isRecording = selected.audio.name == activeRecordingName,
                 backVisible = !twoPane,
                 snackbarHost = if (twoPane) NoSnackbarHost else snackbarHost,
                 onBack = { scope.launch { navigateBackFromDetail(navigator) } },
@@ -347,7 +347,7 @@ private fun RecordingList(
     onSelect: (Recording) -> Unit,
 ) {
     val refreshing by model.loading.collectAsState()
-    val rootUri by model.folder.collectAsState()
+    val folder by model.folder.collectAsState()
     val currentPlaybackState by model.player.collectAsState()
     // The processing job comes from the shared Processor, not from the view model.
     val currentJob by Processor.job.collectAsState()
@@ -362,7 +362,7 @@ private fun RecordingList(
             )
         },
         bottomBar = {
-            recordingListContent(playerState, model, recordings)
+            recordingListPlayerBar(playerState, model, recordings)
         },
         snackbarHost = snackbarHost,
     ) { padding ->
@@ -374,7 +374,7 @@ private fun RecordingList(
             currentJob,
             model,
             onSelect,
-            rootUri,
+            folder,
             refreshing,
             padding,
         )
@@ -385,7 +385,7 @@ private fun RecordingList(
  * The player bar under the list, while something is loaded in the player.
  */
 @Composable
-private fun recordingListContent(playerState: PlayerState?, model: MainViewModel, list: List<Recording>) {
+private fun recordingListPlayerBar(playerState: PlayerState?, model: MainViewModel, list: List<Recording>) {
     if (playerState != null) {
         Surface(
             tonalElevation = 3.dp,
@@ -415,7 +415,7 @@ private fun recordingListBody(
     activeName: String?,
     state: PlayerState?,
     highlightedId: String?,
-    jobN: Processor.Job?,
+    job: Processor.Job?,
     vm: MainViewModel,
     onSelect: (Recording) -> Unit,
     folder: FolderInfo,
@@ -470,7 +470,7 @@ private fun recordingListBody(
                         isRecording = r.audio.name == activeName,
                         isPlaying = state?.id == r.id && state.isPlaying,
                         isSelected = r.id == highlightedId,
-                        progress = (jobN?.takeIf { j -> j.fileName == r.audio.name })?.progress,
+                        progress = (job?.takeIf { j -> j.fileName == r.audio.name })?.progress,
                         onPlay = { vm.togglePlay(r) },
                         onClick = { onSelect(r) },
                     )
@@ -703,7 +703,7 @@ private fun RowScope.recordingDetailActions(
 private fun RecordingDetail(
     model: MainViewModel,
     recording: Recording,
-    isActive: Boolean,
+    isRecording: Boolean,
     backVisible: Boolean,
     snackbarHost: @Composable () -> Unit,
     onBack: () -> Unit,
@@ -714,7 +714,6 @@ private fun RecordingDetail(
 ) {
     // These are read once per composition, so every card below works from the same snapshot of
     // recording, player and processing state.
-    val isRecording = isActive
     // The player card shows only while this recording is the one loaded.
     val state = model.player.collectAsState().value?.takeIf { it.id == recording.id }
     val jobState = Processor.job.collectAsState()
@@ -839,7 +838,7 @@ private fun recordingDetailRow(
     model: MainViewModel,
     current: Recording,
     busy: Boolean,
-    onAction: () -> Unit,
+    onShorten: () -> Unit,
     playing: Boolean,
     job: State<Processor.Job?>,
     scope: FlowRowScope,
@@ -856,7 +855,7 @@ private fun recordingDetailRow(
         Spacer(Modifier.width(8.dp))
         Text(stringResource(if (playing) Res.string.pause else Res.string.play))
     }
-    OutlinedButton(onClick = onAction, enabled = !busy && job.value == null, content = ComposableSingletons.shortenButtonLabel)
+    OutlinedButton(onClick = onShorten, enabled = !busy && job.value == null, content = ComposableSingletons.shortenButtonLabel)
     val onTranscribe = remember(model, current) { { model.transcribe(current) } }
     OutlinedButton(onClick = onTranscribe, enabled = !busy && job.value == null, content = ComposableSingletons.transcribeButtonLabel)
     // Compress is offered only for files not ending in .m4a, ignoring case, so
