@@ -48,9 +48,7 @@ class AudioCleaner(
      */
     init {
         stages.forEachIndexed { i, st ->
-            st.out = (
-                if (i == stages.lastIndex) FloatSink(::emit) else stages[i + 1].asSink()
-            )
+            st.out = if (i == stages.lastIndex) FloatSink(::emit) else stages[i + 1].asSink()
         }
     }
 

@@ -355,8 +355,8 @@ object Processor {
             check(out.commit(name)) { "Can’t write $name" }
             encoder = null
             result = CopyResult(
-                beforeMs = (c.samplesIn * 1000L / rateIn),
-                afterMs = (c.samplesOut * 1000L / c.outputRate),
+                beforeMs = c.samplesIn * 1000L / rateIn,
+                afterMs = c.samplesOut * 1000L / c.outputRate,
             )
         } finally {
             // An output that was not committed is discarded.

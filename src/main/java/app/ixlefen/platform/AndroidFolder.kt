@@ -19,11 +19,8 @@ class AndroidFolder(private val context: Context) {
      * The picked tree Uri, only when its persisted grant is still held read and write. Checked when
      * this object is created.
      */
-    private val treeUri: Uri? = run {
-        // Checked once, so a grant revoked later is not noticed by this instance.
-        val uri = AndroidSettings(context).folderUri?.takeIf { hasPermission(it) }
-        uri
-    }
+    // Checked once, so a grant revoked later is not noticed by this instance.
+    private val treeUri: Uri? = AndroidSettings(context).folderUri?.takeIf { hasPermission(it) }
 
     fun isCustom(): Boolean = treeUri != null
 

@@ -45,7 +45,7 @@ class AndroidWhisperModels(private val context: Context) : WhisperModels {
         WhisperModelInfo(fileName = name, size = f.length(), englishOnly = isEnglishOnlyName(name))
     }
 
-    override suspend fun `import`(source: String) = withContext(Dispatchers.IO) {
+    override suspend fun import(source: String) = withContext(Dispatchers.IO) {
         val uri = Uri.parse(source)
         val name = displayName(uri) ?: "Whisper model"
         val tmp = File(dir, "import.tmp")

@@ -54,7 +54,7 @@ class AndroidWhisperTranscriber(
 
       // Refuse explicitly when the native engine cannot load, naming a way past it.
       if (!WhisperNative.available(context)) {
-        throw IllegalStateException("Whisper doesn\u2019t work on this device. Choose Vosk in Settings")
+        throw IllegalStateException("Whisper doesn’t work on this device. Choose Vosk in Settings")
       }
 
       val handle = WhisperNative.load(file.absolutePath)

@@ -20,7 +20,7 @@ class Upsampler(private val inRate: Int, private val outRate: Int) {
   private var last = 0f
   private var out = FloatArray(8192)
 
-  fun process(input: FloatArray, count: Int, sink: (FloatArray, Int) -> Unit): Unit {
+  fun process(input: FloatArray, count: Int, sink: (FloatArray, Int) -> Unit) {
     if (inRate >= outRate) {
       sink(input, count)
       return

@@ -11,7 +11,7 @@ internal class JobCollector(
     /**
      * The job value is ignored; only the arrival of an update triggers a refresh.
      */
-    override suspend fun emit(job: Processor.Job?) {
+    override suspend fun emit(value: Processor.Job?) {
         // Re-pull the view model's data on every job update that passes the filter.
         viewModel.refresh()
     }

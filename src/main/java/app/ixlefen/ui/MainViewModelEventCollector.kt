@@ -27,10 +27,9 @@ internal class MainViewModelEventCollector(
             }
 
             is RecorderState.Event.Failed -> {
-                val data = value
                 val msg = UiMessage(
                     Res.string.recording_failed,
-                    data.reason,
+                    value.reason,
                 )
                 // Failed only reports the reason; unlike Saved, it never refreshes the history.
                 viewModel._messages.emit(msg)

@@ -961,7 +961,7 @@ private fun renameConfirm(onRename: (String) -> Unit, state: MutableState<String
  * is not trimmed.
  */
 private fun onRenameConfirm(onRename: (String) -> Unit, state: MutableState<String>) {
-    (onRename(textFrom(state)))
+    onRename(textFrom(state))
 }
 
 @Composable

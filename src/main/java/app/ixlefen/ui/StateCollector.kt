@@ -11,7 +11,7 @@ internal class StateCollector(
     /**
      * The state value is unused; any forwarded state triggers a refresh.
      */
-    override suspend fun emit(state: RecorderState.State) {
+    override suspend fun emit(value: RecorderState.State) {
         viewModel.refresh()
     }
 }
