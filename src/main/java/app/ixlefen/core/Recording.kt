@@ -14,11 +14,11 @@ data class Recording(
     /**
      * Decided by the _short name suffix alone.
      */
-    val isShortened: Boolean get() = baseName.endsWith("_short")
+    val isShortened: Boolean get() = baseName.endsWith(Naming.SHORT_SUFFIX)
 
     // 44-byte WAV header, 32000 bytes per second of audio.
     val durationMs: Long?
-        get() = if (audio.name.endsWith(".wav", ignoreCase = true) && audio.size > 44L)
-            (audio.size - 44L) * 1000L / 32000L
+        get() = if (audio.name.endsWith(".wav", ignoreCase = true) && audio.size > Wav.HEADER_SIZE)
+            (audio.size - Wav.HEADER_SIZE) * 1000L / 32000L
         else null
 }

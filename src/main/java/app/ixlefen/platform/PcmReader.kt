@@ -5,6 +5,7 @@ import android.media.MediaCodec
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.net.Uri
+import app.ixlefen.core.Naming
 import app.ixlefen.core.Wav
 import java.io.InputStream
 
@@ -63,7 +64,7 @@ class PcmReader(
         // Without a declared data length, estimate it from the file size minus a standard 44-byte header.
         val knownDataBytes = when {
             header.dataLength > 0L -> header.dataLength
-            fileSize > 44L -> fileSize - 44L
+            fileSize > Wav.HEADER_SIZE -> fileSize - Wav.HEADER_SIZE
             else -> -1L
         }
 
@@ -139,7 +140,7 @@ class PcmReader(
                 format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
             } else {
                 // Used only when neither the track nor the codec output reports a rate.
-                16_000
+                Naming.SAMPLE_RATE
             }
             var raw = ByteArray(0)
             var mono = ByteArray(0)

@@ -84,7 +84,7 @@ fun RecordScreen(
     val state by RecorderState.state.collectAsState()
     var denied by remember { mutableStateOf(false) }
     val permissions = remember {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS)
         } else {
             arrayOf(Manifest.permission.RECORD_AUDIO)
