@@ -1,6 +1,6 @@
 package app.ixlefen.resources
 
-/** The app's Compose resources; String0_commonMain and String1_commonMain add each string to [string]. */
+/** The app's Compose resources; String0.commonMain.kt and String1.commonMain.kt add each string to [string]. */
 object Res {
     object string
 }
