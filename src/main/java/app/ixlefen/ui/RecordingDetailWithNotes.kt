@@ -110,9 +110,9 @@ private fun RecordingDetail(
                     Spacer(Modifier.width(8.dp))
                     Text(stringResource(if (playing) Res.string.pause else Res.string.play))
                 }
-                OutlinedButton(onClick = onAction, enabled = !busy && job.value == null, content = ComposableSingletons.shortenButtonLabel)
+                OutlinedButton(onClick = onAction, enabled = !busy && job.value == null, content = RecordingsScreenSingletons.shortenButtonLabel)
                 val onTranscribe = remember(model, current) { { model.transcribe(current) } }
-                OutlinedButton(onClick = onTranscribe, enabled = !busy && job.value == null, content = ComposableSingletons.transcribeButtonLabel)
+                OutlinedButton(onClick = onTranscribe, enabled = !busy && job.value == null, content = RecordingsScreenSingletons.transcribeButtonLabel)
                 // Compress is offered only for files not ending in .m4a, ignoring case, so
                 // "take.M4A" hides it.
                 if (!current.audio.name.endsWith(".m4a", ignoreCase = true)) {
@@ -122,7 +122,7 @@ private fun RecordingDetail(
                         if (model.canSaveM4a) model.compress(current)
                         else model.showMessage(UiMessage(Res.string.m4a_unavailable))
                     } }
-                    OutlinedButton(onClick = onCompress, enabled = !busy && job.value == null, content = ComposableSingletons.saveM4aButtonLabel)
+                    OutlinedButton(onClick = onCompress, enabled = !busy && job.value == null, content = RecordingsScreenSingletons.saveM4aButtonLabel)
                 }
             }
             if (busy) {

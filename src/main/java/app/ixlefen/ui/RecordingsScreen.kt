@@ -198,13 +198,13 @@ fun RecordingsScreen(
             confirmButton = {
                 TextButton(onClick = {
                     deleteConfirm(vm, target, contentKey, scope, deleteState, navigator)
-                }, content = ComposableSingletons.deleteButtonLabel)
+                }, content = RecordingsScreenSingletons.deleteButtonLabel)
             },
             dismissButton = {
-                TextButton(onClick = { deleteState.value = null }, content = ComposableSingletons.deleteCancelButtonLabel)
+                TextButton(onClick = { deleteState.value = null }, content = RecordingsScreenSingletons.deleteCancelButtonLabel)
             },
-            icon = ComposableSingletons.deleteDialogIcon,
-            title = ComposableSingletons.deleteDialogTitle,
+            icon = RecordingsScreenSingletons.deleteDialogIcon,
+            title = RecordingsScreenSingletons.deleteDialogTitle,
             text = { Text(stringResource(Res.string.delete_confirm, target.audio.name)) }
         )
     }
@@ -355,9 +355,9 @@ private fun RecordingList(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletons.recordingsTitle,
+                title = RecordingsScreenSingletons.recordingsTitle,
                 actions = {
-                    IconButton(onClick = { model.refresh() }, content = ComposableSingletons.refreshIcon)
+                    IconButton(onClick = { model.refresh() }, content = RecordingsScreenSingletons.refreshIcon)
                 },
             )
         },
@@ -733,19 +733,19 @@ private fun RecordingDetail(
                 },
                 navigationIcon = {
                     if (backVisible) {
-                        IconButton(onClick = onBack, content = ComposableSingletons.backIcon)
+                        IconButton(onClick = onBack, content = RecordingsScreenSingletons.backIcon)
                     }
                 },
                 actions = {
                     IconButton(
                         onClick = onRename,
                         enabled = !isRecording && job == null,
-                        content = ComposableSingletons.renameIcon,
+                        content = RecordingsScreenSingletons.renameIcon,
                     )
                     IconButton(
                         onClick = onDelete,
                         enabled = !isRecording,
-                        content = ComposableSingletons.deleteIcon,
+                        content = RecordingsScreenSingletons.deleteIcon,
                     )
                 })
         },
@@ -855,9 +855,9 @@ private fun recordingDetailRow(
         Spacer(Modifier.width(8.dp))
         Text(stringResource(if (playing) Res.string.pause else Res.string.play))
     }
-    OutlinedButton(onClick = onShorten, enabled = !busy && job.value == null, content = ComposableSingletons.shortenButtonLabel)
+    OutlinedButton(onClick = onShorten, enabled = !busy && job.value == null, content = RecordingsScreenSingletons.shortenButtonLabel)
     val onTranscribe = remember(model, current) { { model.transcribe(current) } }
-    OutlinedButton(onClick = onTranscribe, enabled = !busy && job.value == null, content = ComposableSingletons.transcribeButtonLabel)
+    OutlinedButton(onClick = onTranscribe, enabled = !busy && job.value == null, content = RecordingsScreenSingletons.transcribeButtonLabel)
     // Compress is offered only for files not ending in .m4a, ignoring case, so
     // "take.M4A" hides it.
     if (!current.audio.name.endsWith(".m4a", ignoreCase = true)) {
@@ -867,7 +867,7 @@ private fun recordingDetailRow(
             if (model.canSaveM4a) model.compress(current)
             else model.showMessage(UiMessage(Res.string.m4a_unavailable))
         } }
-        OutlinedButton(onClick = onCompress, enabled = !busy && job.value == null, content = ComposableSingletons.saveM4aButtonLabel)
+        OutlinedButton(onClick = onCompress, enabled = !busy && job.value == null, content = RecordingsScreenSingletons.saveM4aButtonLabel)
     }
 }
 
@@ -912,7 +912,7 @@ private fun RenameDialog(
         onDismissRequest = onDismiss,
         confirmButton = { renameConfirm(onConfirm, text) },
         dismissButton = { cancelButton(onDismiss) },
-        title = ComposableSingletons.renameDialogTitle,
+        title = RecordingsScreenSingletons.renameDialogTitle,
         text = { renameField(text, recording) },
     )
 }
@@ -930,7 +930,7 @@ private fun renameField(state: MutableState<String>, recording: Recording) {
     OutlinedTextField(
         value = s,
         onValueChange = onValueChange,
-        label = ComposableSingletons.newNameLabel,
+        label = RecordingsScreenSingletons.newNameLabel,
         // The file extension is shown after the editable name
         suffix = {
             Text(
@@ -952,7 +952,7 @@ private fun renameConfirm(onRename: (String) -> Unit, state: MutableState<String
         onClick = onClick,
         enabled = !textFrom(state).isBlank(),
 
-        content = ComposableSingletons.renameOkButtonLabel,
+        content = RecordingsScreenSingletons.renameOkButtonLabel,
         )
 }
 
@@ -968,7 +968,7 @@ private fun onRenameConfirm(onRename: (String) -> Unit, state: MutableState<Stri
 private fun cancelButton(onCancel: () -> Unit) {
     TextButton(
         onClick = onCancel,
-        content = ComposableSingletons.renameCancelButtonLabel,
+        content = RecordingsScreenSingletons.renameCancelButtonLabel,
         )
 }
 
@@ -1029,7 +1029,7 @@ private class RecordingsNavigationCollector(
  * Each lambda here captures no state, so one shared instance per property can serve every use and
  * is created only once, when the object is first touched.
  */
-object ComposableSingletons {
+object RecordingsScreenSingletons {
     // Renders nothing.
     val emptyContent: @Composable () -> Unit = {
     }
